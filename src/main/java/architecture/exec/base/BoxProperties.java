@@ -352,9 +352,8 @@ public class BoxProperties
       props= this.inputProperties.get(port);
       for (String prop : props.keySet())
         result.append("\t\t\t\"").append(prop).append("\" : \"").append(props.get(prop)).append("\",\n");
-      // Runs even for a port with no properties, and then removes the newline after "{" instead of
-      // a comma.
-      result.deleteCharAt(result.length() - 2);
+      if (!props.isEmpty())
+        result.deleteCharAt(result.length() - 2);
       result.append("\t\t},\n");
     }
     if (!this.inputProperties.isEmpty())
@@ -367,7 +366,8 @@ public class BoxProperties
       props= this.outputProperties.get(port);
       for (String prop : props.keySet())
         result.append("\t\t\t\"").append(prop).append("\" : \"").append(props.get(prop)).append("\",\n");
-      result.deleteCharAt(result.length() - 2);
+      if (!props.isEmpty())
+        result.deleteCharAt(result.length() - 2);
       result.append("\t\t},\n");
     }
     if (!this.outputProperties.isEmpty())

@@ -479,9 +479,9 @@ public class Manager
     BoxProperties props;
     List<String> errors;
 
-    // Returns true when the manager itself is in error; only box "ERRORS" lists make it false.
+    // A manager in error fails the pre-conditions at once, like any box "ERRORS" list.
     if (this.errorStatus)
-      return true;
+      return false;
     for (Iterator<BoxProperties> iterator= this.properties.values().iterator(); iterator.hasNext();)
     {
       props= iterator.next();
