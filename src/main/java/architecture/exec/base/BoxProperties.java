@@ -37,7 +37,6 @@ public class BoxProperties
    * Each parameter name will be separated by ":" if it is inherited.
    * @param addParams Additional execution parameter string.
    */
-  @SuppressWarnings("unchecked")
   public void setAddParams(String addParams)
   {
     // addParam= paramWithValue | paramWithoutValue {"," addParam}
@@ -47,8 +46,8 @@ public class BoxProperties
     // param= [A-Za-z_][A-Za-z_0-9]*
     List<String> params;
     String param;
-    String[] tmp;
-    String[] tmp2;
+    String[] nameAndValue;
+    String[] nameAndParent;
     
     // Separate parameters
     boolean inString= false;
@@ -93,15 +92,15 @@ public class BoxProperties
     {
       // The value is split on the first "=" only, so "k=a=b" gives value "a=b"; quotes are kept in
       // the value.
-      tmp= p.split("=", 2);
+      nameAndValue= p.split("=", 2);
       // Only the part before ":" is kept as the name, so "mode:parent=x" is stored under "mode".
-      tmp2= tmp[0].split(":", 2);
+      nameAndParent= nameAndValue[0].split(":", 2);
       // A parameter without "=" is stored with a null value, which updateParameters skips when
       // resolving "$" values.
-      if (tmp.length == 1)
-        this.addParams.put(tmp2[0].trim(), null);
-      else if (tmp.length == 2)
-        this.addParams.put(tmp2[0].trim(), tmp[1].trim());
+      if (nameAndValue.length == 1)
+        this.addParams.put(nameAndParent[0].trim(), null);
+      else if (nameAndValue.length == 2)
+        this.addParams.put(nameAndParent[0].trim(), nameAndValue[1].trim());
     }
   }
 
